@@ -1,0 +1,230 @@
+package com.lanlevel.wallpaper;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+
+import common.BaseActivity;
+import common.GridSpacingItemDecoration;
+import common.Utils;
+import manager.AdManager;
+
+/**
+ * Home screen with drawer navigation and a two-column grid that switches between the latest and
+ * popular image lists.
+ */
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
+    private RecyclerView recyclerView;
+    private WallpaperAdapter adapter;
+    private ArrayList images;
+    private int selectedPosition = 0;
+
+    private class WallpaperAdapter extends RecyclerView.Adapter {
+        ArrayList items;
+        private LayoutInflater inflater;
+
+        class WallpaperHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+            ImageView thumbnail;
+            ProgressBar progressBar;
+
+            public WallpaperHolder(View view) {
+                super(view);
+                this.thumbnail = view.findViewById(R.id.image_view);
+                this.progressBar = view.findViewById(R.id.progress_bar);
+                view.setOnClickListener(this);
+            }
+
+            @Override
+            public void onClick(View view) {
+                // The position is stored before any ad is shown, so openViewer still uses the
+                // tapped index when it runs later from the ad callback.
+                MainActivity.this.selectedPosition = t();
+                // While the flag is set, a tap goes through an ad first. Only onAdClosed opens the
+                // viewer and clears the flag, so later taps open the viewer directly. When no ad
+                // is available or it fails, the progress is dismissed and nothing else happens.
+                if (ApplicationClass.showAdOnClick) {
+                    AdManager.getInstance().showAd(MainActivity.this, new AdManager.AdCallback() {
+                        @Override
+                        public void onAdClosed() {
+                            Utils.dismissProgress();
+                            ApplicationClass.showAdOnClick = false;
+                            MainActivity.this.openViewer();
+                        }
+                        @Override
+                        public void onAdLoading() {
+                            Utils
+                                    .showProgress(MainActivity.this, 3);
+                        }
+
+                        @Override
+                        public void onAdNotAvailable() {
+                            Utils.dismissProgress();
+                        }
+
+                        @Override
+                        public void onAdFailed(l3.a_2 adError) {
+                            Utils.dismissProgress();
+                        }
+                    }, true, true);
+                } else {
+                    MainActivity.this.openViewer();
+                }
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            WallpaperHolder wallpaperHolder = (WallpaperHolder) viewHolder;
+            Glide.with(MainActivity.this.getApplicationContext()).load((String) this.items.get(i)).into(wallpaperHolder.thumbnail);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new WallpaperHolder(this.inflater.inflate(R.layout.item_image, viewGroup, false));
+        }
+
+        /**
+         * Copies the contents instead of keeping the passed reference, so the adapter keeps the
+         * list instance it was built with.
+         */
+        public void replaceItems(ArrayList arrayList) {
+            this.items.clear();
+            this.items.addAll(arrayList);
+            notifyDataSetChanged();
+        }
+
+        private WallpaperAdapter(Context context, ArrayList arrayList) {
+            this.inflater = LayoutInflater.from(context);
+            this.items = arrayList;
+        }
+    }
+
+    /**
+     * The first call clears the list the adapter was built with. After that, this.images points at
+     * the returned list while the adapter holds a copy. Both have the same order, so
+     * selectedPosition sent with this.images matches the tapped cell.
+     */
+    private void showLatest() {
+        this.images.clear();
+        ArrayList latest = Utils.getLatestImages();
+        this.images = latest;
+        this.adapter.replaceItems(latest);
+    }
+
+    private void showPopular() {
+        this.images.clear();
+        ArrayList popular = Utils.getPopularImages();
+        this.images = popular;
+        this.adapter.replaceItems(popular);
+    }
+
+    private void openViewer() {
+        Intent intent = new Intent(this, ViewImageActivity.class);
+        intent.putStringArrayListExtra("listdata", this.images);
+        intent.putExtra("pos", this.selectedPosition);
+        startActivity(intent);
+    }
+
+    private void rateApp() {
+        String packageName = getPackageName();
+        // Tries the store app's market scheme first. If no activity handles it, it falls back to
+        // the store's web page.
+        try {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException unused) {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        }
+    }
+    private void shareApp() {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", "Hey guys look at this awesome Scenery Wallpaper App, Please download and review it.==> https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setType("text/plain");
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        Intent intent;
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.nav_favourite) {
+            intent = new Intent(getApplicationContext(), FavouriteActivity.class);
+            startActivity(intent);
+        } else if (itemId == R.id.nav_latest) {
+            showLatest();
+        } else if (itemId == R.id.nav_popular) {
+            showPopular();
+        } else if (itemId == R.id.nav_share) {
+            shareApp();
+        } else if (itemId == R.id.nav_rate) {
+            rateApp();
+        } else if (itemId == R.id.nav_more_apps) {
+            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps"));
+            startActivity(intent);
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(8388611);
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        // Back first closes an open drawer. It leaves the activity only when the drawer is already
+        // closed.
+        if (drawerLayout.C(8388611)) {
+            drawerLayout.d(8388611);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.recyclerView = findViewById(R.id.recycler_view);
+        setSupportActionBar(toolbar);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
+        this.recyclerView.j(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        // Aligns the toggle icon with the drawer's current state after the listener is attached.
+        actionBarDrawerToggle.syncState();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        navigationView.getMenu().getItem(0).setChecked(true);
+        // The list and the adapter must exist before showLatest, which clears this.images and
+        // calls adapter.replaceItems.
+        this.images = new ArrayList();
+        WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(getApplicationContext(), this.images);
+        this.adapter = wallpaperAdapter;
+        this.recyclerView.setAdapter(wallpaperAdapter);
+        showLatest();
+    }
+}
