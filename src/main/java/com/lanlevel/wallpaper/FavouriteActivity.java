@@ -22,13 +22,13 @@ import java.util.ArrayList;
 
 import common.BaseActivity;
 import common.GridSpacingItemDecoration;
-import manager.FavouriteManager;
+import data.FavoriteStore;
 
 /**
  * Grid of saved favourites. Tapping a cell opens the full-screen viewer at that cell's index.
  */
 public class FavouriteActivity extends BaseActivity {
-    private FavouriteManager favouriteStore;
+    private FavoriteStore favouriteStore;
     private ArrayList favourites;
     private RecyclerView recyclerView;
     private int selectedPosition = 0;
@@ -51,11 +51,11 @@ public class FavouriteActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         this.recyclerView = findViewById(R.id.recycler_view);
         setSupportActionBar(toolbar);
-        this.favouriteStore = new FavouriteManager(getApplicationContext());
-        getSupportActionBar().r(true);
+        this.favouriteStore = new FavoriteStore(getApplicationContext());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.j(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
+        this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
         // The adapter is given this same list instance, so favourites and the adapter's items are
         // one list and selectedPosition indexes both.
         ArrayList favouriteList = this.favouriteStore.getFavourites();
@@ -101,7 +101,7 @@ public class FavouriteActivity extends BaseActivity {
             public void onClick(View view) {
                 // Stores the index before opening the viewer, since openViewer reads the field
                 // rather than taking a parameter.
-                FavouriteActivity.this.selectedPosition = t();
+                FavouriteActivity.this.selectedPosition = getAdapterPosition();
                 FavouriteActivity.this.openViewer();
             }
         }

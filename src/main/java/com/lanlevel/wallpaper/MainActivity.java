@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
 import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onClick(View view) {
                 // The position is stored before any ad is shown, so openViewer still uses the
                 // tapped index when it runs later from the ad callback.
-                MainActivity.this.selectedPosition = t();
+                MainActivity.this.selectedPosition = getAdapterPosition();
                 // While the flag is set, a tap goes through an ad first. Only onAdClosed opens the
                 // viewer and clears the flag, so later taps open the viewer directly. When no ad
                 // is available or it fails, the progress is dismissed and nothing else happens.
@@ -81,7 +82,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
 
                         @Override
-                        public void onAdFailed(l3.a_2 adError) {
+                        public void onAdFailed(AdError adError) {
                             Utils.dismissProgress();
                         }
                     }, true, true);
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps"));
             startActivity(intent);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).d(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -195,8 +196,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. It leaves the activity only when the drawer is already
         // closed.
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.d(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
             return;
         }
         super.onBackPressed();
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         this.recyclerView = findViewById(R.id.recycler_view);
         setSupportActionBar(toolbar);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
-        this.recyclerView.j(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
+        this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);

@@ -86,8 +86,8 @@ public class Splash extends Activity {
     }
 
     private void checkConsent() {
-        // When a() returns true the form is loaded. Otherwise ads are initialised straight away.
-        if (consentInfo.a()) {
+        // When a consent form is available it is loaded. Otherwise ads are initialised straight away.
+        if (consentInfo.isConsentFormAvailable()) {
             showConsentForm();
         }else initAds();
     }

@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import base.BaseActivity;
+import common.BaseActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
