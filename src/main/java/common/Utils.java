@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The wallpaper lists, which ship as assets, and the progress dialog shown while an ad loads.
