@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads, which no registry here serves: a plain view that layouts can hold; a load starts and no ad ever arrives.
+// Stand-in for Google Mobile Ads, which no registry here serves: a plain view that layouts can
+// hold; a load starts and no ad ever arrives.
 package com.google.android.gms.ads;
 
 import android.content.Context;

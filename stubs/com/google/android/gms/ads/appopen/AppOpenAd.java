@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads, which no registry here serves: every load delivers an ad, and showing one reports it shown, then closed as a person
-// closing it would, on the main thread.
+// Stand-in for Google Mobile Ads, which no registry here serves: every load delivers an ad, and
+// showing one reports it shown, then closed as a person closing it would, on the main thread.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
