@@ -61,7 +61,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 MainActivity.this.selectedPosition = getAdapterPosition();
                 // While the flag is set, a tap goes through an ad first. Only onAdClosed opens the
                 // viewer and clears the flag, so later taps open the viewer directly. When no ad
-                // is available or it fails, the progress is dismissed and nothing else happens.
+                // is available or it fails, the progress is dismissed and the viewer opens at once;
+                // the flag stays set, so the next tap tries an ad again.
                 if (ApplicationClass.showAdOnClick) {
                     AdManager.getInstance().showAd(MainActivity.this, new AdManager.AdCallback() {
                         @Override
@@ -79,11 +80,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         @Override
                         public void onAdNotAvailable() {
                             Utils.dismissProgress();
+                            MainActivity.this.openViewer();
                         }
 
                         @Override
                         public void onAdFailed(AdError adError) {
                             Utils.dismissProgress();
+                            MainActivity.this.openViewer();
                         }
                     }, true, true);
                 } else {

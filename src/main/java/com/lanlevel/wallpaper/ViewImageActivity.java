@@ -112,6 +112,7 @@ public class ViewImageActivity extends BaseActivity {
     private class LoadImageTask extends AsyncTask {
 
         Bitmap bitmap;
+        private final String action = pendingAction;
 
         @Override
         protected void onPreExecute() {
@@ -140,7 +141,7 @@ public class ViewImageActivity extends BaseActivity {
                 // Glide's submit(...).get() blocks until the bitmap is decoded, so this must run
                 // off the main thread; the listener stores the result in the bitmap field before
                 // get() returns. On failure or interruption the field stays null and deliverBitmap
-                // does nothing.
+                // shows an error.
                 Glide.with(ViewImageActivity.this).asBitmap().load(strings[0]).listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException paramGlideException, Object paramObject,
@@ -175,18 +176,19 @@ public class ViewImageActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the main thread after the load. It dispatches on pendingAction as it stands at
-         * that moment, so if another button is tapped before an earlier load finishes, both tasks
-         * act on the later action.
+         * Runs on the main thread after the load. It dispatches on the action that was pending
+         * when this task was made, so each task acts on the button that started it.
          */
         protected void deliverBitmap(String result) {
             if (bitmap != null) {
-                if (pendingAction.equals("share"))
+                if (action.equals("share"))
                     shareBitmap(bitmap);
-                else if (pendingAction.equals("save"))
+                else if (action.equals("save"))
                     saveBitmapToFile(bitmap);
-                else if (pendingAction.equals("wall"))
+                else if (action.equals("wall"))
                     applyWallpaper(bitmap);
+            } else {
+                Toast.makeText(getApplicationContext(), "Image could not be loaded", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -403,6 +405,7 @@ public class ViewImageActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), "Wallpaper set Successfully", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Wallpaper not set: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -453,6 +456,7 @@ public class ViewImageActivity extends BaseActivity {
             sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -108,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapWithNoAdLoadedOpensNothing() {
+    public void tapWithNoAdLoadedOpensViewerAtOnce() {
         AdManager.AdCallback ignore = new AdManager.AdCallback() {
             public void onAdClosed() {
             }
@@ -128,7 +128,7 @@ public class MainActivityTest {
         tap(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(nextStarted());
+        assertEquals(0, nextStarted().getIntExtra("pos", -1));
         assertTrue(ApplicationClass.showAdOnClick);
     }
 
