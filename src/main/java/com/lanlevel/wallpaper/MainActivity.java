@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,15 +159,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Tries the store app's market scheme first. If no activity handles it, it falls back to
         // the store's web page.
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
     private void shareApp() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", "Hey guys look at this awesome Scenery Wallpaper App, Please download and review it.==> https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "Hey guys look at this awesome Scenery Wallpaper App, Please download and review it.==> https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
         startActivity(intent);
     }
@@ -187,10 +188,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (itemId == R.id.nav_rate) {
             rateApp();
         } else if (itemId == R.id.nav_more_apps) {
-            intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps"));
             startActivity(intent);
         }
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -199,8 +200,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. It leaves the activity only when the drawer is already
         // closed.
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         super.onBackPressed();

@@ -212,7 +212,7 @@ public class Splash extends Activity {
         // Only the first result is checked, and an empty result array changes nothing. A denial
         // closes the splash screen.
         if (iArr.length > 0) {
-            if (iArr[0] == 0) {
+            if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 ApplicationClass.permissionGranted = true;
             } else {
                 ApplicationClass.permissionGranted = false;

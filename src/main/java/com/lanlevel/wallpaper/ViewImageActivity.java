@@ -432,7 +432,7 @@ public class ViewImageActivity extends BaseActivity {
             String fname = "SceneryWallpaper" + System.currentTimeMillis() + ".png";
             // From API 29 on, files go through MediaStore with RELATIVE_PATH, a column that exists
             // only from that level. Older levels write straight to the public DCIM folder.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 savedUri =insertImageToMediaStore(this.getApplicationContext(),
                         bitmap, Bitmap.CompressFormat.PNG, "image/png",
                         fname,"Scenery Wallpaper");
