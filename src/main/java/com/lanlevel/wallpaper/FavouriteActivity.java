@@ -112,20 +112,20 @@ public class FavouriteActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FavouriteHolder favouriteHolder = (FavouriteHolder) viewHolder;
             // The list is raw-typed and cast here, so it must hold only strings Glide can load.
-            Glide.with(FavouriteActivity.this.getApplicationContext()).load((String) this.items.get(i)).into(favouriteHolder.thumbnail);
+            Glide.with(FavouriteActivity.this.getApplicationContext()).load((String) this.items.get(position)).into(favouriteHolder.thumbnail);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new FavouriteHolder(this.inflater.inflate(R.layout.item_image, viewGroup, false));
         }
 
-        public FavouriteAdapter(Context context, ArrayList arrayList) {
+        public FavouriteAdapter(Context context, ArrayList items) {
             this.inflater = LayoutInflater.from(context);
-            this.items = arrayList;
+            this.items = items;
         }
     }
 }

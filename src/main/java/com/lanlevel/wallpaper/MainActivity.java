@@ -102,13 +102,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             WallpaperHolder wallpaperHolder = (WallpaperHolder) viewHolder;
-            Glide.with(MainActivity.this.getApplicationContext()).load((String) this.items.get(i)).into(wallpaperHolder.thumbnail);
+            Glide.with(MainActivity.this.getApplicationContext()).load((String) this.items.get(position)).into(wallpaperHolder.thumbnail);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new WallpaperHolder(this.inflater.inflate(R.layout.item_image, viewGroup, false));
         }
 
@@ -116,15 +116,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
          * Copies the contents instead of keeping the passed reference, so the adapter keeps the
          * list instance it was built with.
          */
-        public void replaceItems(ArrayList arrayList) {
+        public void replaceItems(ArrayList newItems) {
             this.items.clear();
-            this.items.addAll(arrayList);
+            this.items.addAll(newItems);
             notifyDataSetChanged();
         }
 
-        private WallpaperAdapter(Context context, ArrayList arrayList) {
+        private WallpaperAdapter(Context context, ArrayList items) {
             this.inflater = LayoutInflater.from(context);
-            this.items = arrayList;
+            this.items = items;
         }
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // the store's web page.
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }

@@ -207,12 +207,12 @@ public class Splash extends Activity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked, and an empty result array changes nothing. A denial
         // closes the splash screen.
-        if (iArr.length > 0) {
-            if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ApplicationClass.permissionGranted = true;
             } else {
                 ApplicationClass.permissionGranted = false;

@@ -121,8 +121,8 @@ public class ViewImageActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(Object[] arrayOfParams) {
-            return loadBitmap((String[]) arrayOfParams);
+        protected String doInBackground(Object[] params) {
+            return loadBitmap((String[]) params);
         }
 
         @Override
@@ -144,14 +144,14 @@ public class ViewImageActivity extends BaseActivity {
                 // shows an error.
                 Glide.with(ViewImageActivity.this).asBitmap().load(strings[0]).listener(new RequestListener() {
                     @Override
-                    public boolean onLoadFailed(GlideException paramGlideException, Object paramObject,
-                                                Target paramTarget, boolean paramBoolean) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                                Target target, boolean isFirstResource) {
                         return false;
                     }
 
-                    public boolean onBitmapReady(Bitmap paramBitmap, Object paramObject,
-                                                 Target paramTarget, DataSource paramDataSource, boolean paramBoolean) {
-                        bitmap = paramBitmap;
+                    public boolean onBitmapReady(Bitmap resource, Object model,
+                                                 Target target, DataSource dataSource, boolean isFirstResource) {
+                        bitmap = resource;
                         return false;
                     }
 
@@ -293,15 +293,15 @@ public class ViewImageActivity extends BaseActivity {
         viewPager.setCurrentItem(clickPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the heart icon in step with the page now shown.
                 updateFavoriteIcon();
             }
