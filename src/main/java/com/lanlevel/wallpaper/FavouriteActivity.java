@@ -53,13 +53,11 @@ public class FavouriteActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         this.favouriteStore = new FavoriteStore(getApplicationContext());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
-        this.recyclerView.setLayoutManager(gridLayoutManager);
+        this.recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
         // The adapter is given this same list instance, so favourites and the adapter's items are
         // one list and selectedPosition indexes both.
-        ArrayList favouriteList = this.favouriteStore.getFavourites();
-        this.favourites = favouriteList;
+        this.favourites = this.favouriteStore.getFavourites();
         FavouriteAdapter adapter = new FavouriteAdapter(getApplicationContext(), favourites);
         this.recyclerView.setAdapter(adapter);
 

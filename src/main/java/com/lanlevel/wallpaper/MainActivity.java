@@ -135,16 +135,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     private void showLatest() {
         this.images.clear();
-        ArrayList latest = Utils.getLatestImages();
-        this.images = latest;
-        this.adapter.replaceItems(latest);
+        this.images = Utils.getLatestImages();
+        this.adapter.replaceItems(this.images);
     }
 
     private void showPopular() {
         this.images.clear();
-        ArrayList popular = Utils.getPopularImages();
-        this.images = popular;
-        this.adapter.replaceItems(popular);
+        this.images = Utils.getPopularImages();
+        this.adapter.replaceItems(this.images);
     }
 
     private void openViewer() {
@@ -174,11 +172,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        Intent intent;
         int itemId = menuItem.getItemId();
         if (itemId == R.id.nav_favourite) {
-            intent = new Intent(getApplicationContext(), FavouriteActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getApplicationContext(), FavouriteActivity.class));
         } else if (itemId == R.id.nav_latest) {
             showLatest();
         } else if (itemId == R.id.nav_popular) {
@@ -188,8 +184,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (itemId == R.id.nav_rate) {
             rateApp();
         } else if (itemId == R.id.nav_more_apps) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps"));
-            startActivity(intent);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sample+Studio&c=apps")));
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
@@ -216,7 +211,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         setSupportActionBar(toolbar);
         this.recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.grid_spacing)));
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         // Aligns the toggle icon with the drawer's current state after the listener is attached.
@@ -227,9 +222,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The list and the adapter must exist before showLatest, which clears this.images and
         // calls adapter.replaceItems.
         this.images = new ArrayList();
-        WallpaperAdapter wallpaperAdapter = new WallpaperAdapter(getApplicationContext(), this.images);
-        this.adapter = wallpaperAdapter;
-        this.recyclerView.setAdapter(wallpaperAdapter);
+        this.adapter = new WallpaperAdapter(getApplicationContext(), this.images);
+        this.recyclerView.setAdapter(this.adapter);
         showLatest();
     }
 }

@@ -272,7 +272,7 @@ public class ViewImageActivity extends BaseActivity {
         favoriteButton = findViewById(R.id.favorite);
         titleView = findViewById(R.id.title);
         favoriteStore = new FavoriteStore(getApplicationContext());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // get the support action bar
         ActionBar actionBar = getSupportActionBar();
@@ -323,7 +323,7 @@ public class ViewImageActivity extends BaseActivity {
             favoriteButton.setImageResource(R.drawable.fav_unsel);
         favoriteButton.setOnClickListener(v -> toggleFavorite(v));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -491,7 +491,7 @@ public class ViewImageActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.fullview, view, false);
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+            ImageView imageView = imageLayout.findViewById(R.id.image);
 
             // Uses the application context so the image load is not tied to this activity's
             // lifecycle.
